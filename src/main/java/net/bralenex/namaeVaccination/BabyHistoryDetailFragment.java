@@ -181,6 +181,18 @@ public class BabyHistoryDetailFragment extends Fragment {
             }
         }
 
+        setDateAndImageListeners(view);
+
+        return view;
+    }
+
+    /**
+     * 日付・写真選択・写真クリアの動作を設定する（BabyDetailFragmentと共用）。
+     * The picked or captured photo reaches image and imageView through onActivityResult.
+     */
+    void setDateAndImageListeners(View view) {
+        TextView dateEditText    = (TextView)view.findViewById(R.id.dateEditText);
+
         // 日付をクリックした時の動作
         dateEditText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -282,8 +294,6 @@ public class BabyHistoryDetailFragment extends Fragment {
                 imageView.setImageResource(R.drawable.noimage);
             }
         });
-
-        return view;
     }
 
 
