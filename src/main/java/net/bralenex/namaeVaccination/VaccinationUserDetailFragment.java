@@ -761,7 +761,7 @@ public class VaccinationUserDetailFragment extends Fragment {
                 hasChanges = true;
             }
 
-            if( kind0Button.isSelected() || kind1Button.isSelected() || kind2Button.isSelected() ){
+            if( kind0Button.isChecked() || kind1Button.isChecked() || kind2Button.isChecked() ){
                 hasChanges = true;
             }
         }
