@@ -183,7 +183,7 @@ public class TopActivity
     public void onBackPressed()
 	//**************************************************************************
     {
-    	FragmentManager fragmentManager = getSupportFragmentManager();
+    	FragmentManager fragmentManager = getCurrentFragment().getChildFragmentManager();
 		if (fragmentManager == null) 
 		{
 			super.onBackPressed();
