@@ -131,12 +131,13 @@ public class VaccinationDetailTest extends AppTest {
         press(DialogInterface.BUTTON_NEUTRAL);
         assertSame(detail, screen());
 
-        // 種別だけ選んでも未保存の変更 (TopActivity.onBackPressed が呼ぶもの)
-        assertFalse(detail.onBackPressed());
+        // 種別だけ選んでも未保存の変更として Back で確認する
         view(R.id.kind1Button).performClick();
-        assertTrue(detail.onBackPressed());
+        activity.onBackPressed();
+        idle();
         assertEquals("保存せず前の画面に戻ります。よろしいですか？", dialogMessage());
         press(DialogInterface.BUTTON_NEGATIVE);
+        assertSame(detail, screen());
 
         ((TextView) view(R.id.nameEditText)).setText("おたふくかぜ2");
         pickDate(R.id.scheduleDateEditText, 2024, 6, 1);
