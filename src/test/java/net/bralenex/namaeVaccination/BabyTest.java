@@ -3,18 +3,11 @@ package net.bralenex.namaeVaccination;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,42 +15,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /** J20 baby list, J21 baby profile, J14 a schedule row before the birthday is set. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BabyTest extends AppTest {
-
-    /** The gallery's media store: the photo's path (DATA column); its bytes are registered below. */
-    public static class GalleryProvider extends ContentProvider {
-        static File photo;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA});
-            cursor.addRow(new Object[] {photo.getPath()});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private static View row(ListView listView, int position) {
-        return listView.getAdapter().getView(position, null, listView);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** その他 tab, row 赤ちゃん一覧. */
     private ListView openBabyList() {
@@ -87,13 +53,7 @@ public class BabyTest extends AppTest {
 
     @Test
     public void profileSavesNameSexBirthdayAndPhotoForTheListAndTheSchedule() throws Exception {
-        GalleryProvider.photo = new File(context().getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(GalleryProvider.photo)) {
-            Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Robolectric.setupContentProvider(GalleryProvider.class, "test.gallery");
-        Uri uri = Uri.parse("content://test.gallery/images/1");
-        shadowOf(context().getContentResolver()).registerInputStream(uri, new FileInputStream(GalleryProvider.photo));
+        Uri photo = galleryPhoto(480, 360);
 
         openBabyList().performItemClick(null, 1, 1);
         assertEquals(BabyDetailFragment.class, screen().getClass());
@@ -105,21 +65,11 @@ public class BabyTest extends AppTest {
         birthday.set(Calendar.DAY_OF_MONTH, 1);
         birthday.add(Calendar.MONTH, -14);
         String date = new SimpleDateFormat("yyyy/MM/dd").format(birthday.getTime());
-        view(R.id.dateEditText).performClick();
-        DatePickerDialog picker = (DatePickerDialog) dialog();
-        picker.updateDate(birthday.get(Calendar.YEAR), birthday.get(Calendar.MONTH), 1);
-        press(DialogInterface.BUTTON_POSITIVE);
+        pickDate(R.id.dateEditText, birthday.get(Calendar.YEAR), birthday.get(Calendar.MONTH) + 1, 1);
         assertEquals(date, ((TextView) view(R.id.dateEditText)).getText().toString());
 
         // 写真を選択 → カメラロール, the gallery answers with the served photo
-        view(R.id.selectImageButton).performClick();
-        shadowOf(dialog()).clickOnItem(1);
-        idle();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(uri));
-        idle();
+        pickFromGallery(photo);
         Bitmap shown = ((BitmapDrawable) ((ImageView) view(R.id.imageView)).getDrawable()).getBitmap();
         assertEquals(240, shown.getWidth());
         assertEquals(180, shown.getHeight());

@@ -13,7 +13,7 @@ public class DetailBackTest extends AppTest {
 
     @Test
     public void backAsksOnlyWhenSomethingChanged() {
-        SqliteData.getInstance(context(), context().getAssets()).insertConditionHistory(1, 1, "熱", 1700000000L);
+        data().insertConditionHistory(1, 1, "熱", 1700000000L);
         start();
         tapTab(2);
         ListView list = (ListView) view(R.id.conditionHistoryListView);

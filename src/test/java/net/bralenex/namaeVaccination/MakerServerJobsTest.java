@@ -122,15 +122,15 @@ public class MakerServerJobsTest extends AppTest {
         start();
         view(R.id.vaccinationButton).performClick();
         ListView list = (ListView) view(R.id.vaccinationListView);
-        waitFor(() -> row(list, 1).findViewById(R.id.textView) != null);
-        assertEquals("小児科の予約はこちら", ((TextView) row(list, 1).findViewById(R.id.textView)).getText().toString());
-        assertEquals("育児の本", ((TextView) row(list, 2).findViewById(R.id.textView)).getText().toString());
-        assertEquals(View.GONE, row(list, 3).getVisibility());
-        assertNull(row(list, 3).findViewById(R.id.textView));
+        waitFor(() -> shownRow(list, 1).findViewById(R.id.textView) != null);
+        assertEquals("小児科の予約はこちら", text(shownRow(list, 1), R.id.textView));
+        assertEquals("育児の本", text(shownRow(list, 2), R.id.textView));
+        assertEquals(View.GONE, shownRow(list, 3).getVisibility());
+        assertNull(shownRow(list, 3).findViewById(R.id.textView));
 
-        list.performItemClick(row(list, 2), 2, 2);
+        list.performItemClick(shownRow(list, 2), 2, 2);
         assertOpened("https://books.example/");
-        list.performItemClick(row(list, 1), 1, 1);
+        list.performItemClick(shownRow(list, 1), 1, 1);
         assertOpened("https://clinic.example/");
         waitFor(() -> !server.accesses().isEmpty());
         settle();
@@ -165,7 +165,8 @@ public class MakerServerJobsTest extends AppTest {
         assertEquals(url, intent.getDataString());
     }
 
-    private static View row(ListView list, int position) {
+    /** The row view the list has laid out (its link rows fill in when their page arrives). */
+    private static View shownRow(ListView list, int position) {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 

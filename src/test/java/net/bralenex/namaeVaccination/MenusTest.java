@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -91,8 +90,8 @@ public class MenusTest extends AppTest {
         assertEquals(rows.length, list.getChildCount());
         for (int i = 0; i < rows.length; i++) {
             android.view.View row = list.getChildAt(i);
-            assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.preferenceTitle)).getText().toString());
-            assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.preferenceCaption)).getText().toString());
+            assertEquals(rows[i][0], text(row, R.id.preferenceTitle));
+            assertEquals(rows[i][1], text(row, R.id.preferenceCaption));
         }
 
         list.performItemClick(null, 2, 2);

@@ -3,58 +3,23 @@ package net.bralenex.namaeVaccination;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /** J16 condition records, J17 baby records, and the history rules of SqliteData. */
 public class RecordsTest extends AppTest {
-
-    /** The gallery: the DATA path of one JPEG file, as the media provider gives it. */
-    public static class GalleryProvider extends ContentProvider {
-        static File file;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA});
-            cursor.addRow(new Object[] {file.getAbsolutePath()});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    private SqliteData data() {
-        return SqliteData.getInstance(context(), context().getAssets());
-    }
 
     private ListView list(int id) {
         return (ListView) view(id);
@@ -62,24 +27,11 @@ public class RecordsTest extends AppTest {
 
     /** The row the list shows at position (0 is the header). */
     private View row(int id, int position) {
-        ListView listView = list(id);
-        return listView.getAdapter().getView(position, null, listView);
-    }
-
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return row(list(id), position);
     }
 
     private void tapRow(int id, int position) {
-        list(id).performItemClick(null, position, position);
-        idle();
-    }
-
-    /** Picks the date in the screen's date picker. */
-    private void pickDate(int year, int month, int day) {
-        view(R.id.dateEditText).performClick();
-        ((DatePickerDialog) dialog()).updateDate(year, month - 1, day);
-        press(DialogInterface.BUTTON_POSITIVE);
+        tapRow(list(id), position);
     }
 
     private void saveAndConfirm() {
@@ -110,11 +62,11 @@ public class RecordsTest extends AppTest {
         press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(screen() instanceof ConditionHistoryDetailFragment);
         assertTrue(data().getConditionHistories(1).isEmpty());
-        pickDate(2024, 1, 10);
+        pickDate(R.id.dateEditText, 2024, 1, 10);
         ((EditText) view(R.id.memoEditText)).setText("熱 38度");
         saveAndConfirm();
         menu(R.id.menu_add);
-        pickDate(2024, 3, 5);
+        pickDate(R.id.dateEditText, 2024, 3, 5);
         ((EditText) view(R.id.memoEditText)).setText("せき");
         saveAndConfirm();
 
@@ -153,27 +105,16 @@ public class RecordsTest extends AppTest {
 
     @Test
     public void babyRecordWithGalleryPhotoThenClearedAndDeleted() throws Exception {
-        GalleryProvider.file = new File(context().getCacheDir(), "photo.jpg");
-        ImageIO.write(new BufferedImage(480, 360, BufferedImage.TYPE_INT_RGB), "jpg", GalleryProvider.file);
-        Robolectric.setupContentProvider(GalleryProvider.class, "test.gallery");
-        Uri photo = Uri.parse("content://test.gallery/images/1");
-        shadowOf(context().getContentResolver()).registerInputStream(photo, new FileInputStream(GalleryProvider.file));
+        Uri photo = galleryPhoto(480, 360);
         data().insertBabyHistory(2, 4, "", "二人目", 0);
         start();
         tapTab(3);
         int id = R.id.babyHistoryListView;
 
         menu(R.id.menu_add);
-        pickDate(2024, 2, 1);
+        pickDate(R.id.dateEditText, 2024, 2, 1);
         ((EditText) view(R.id.memoEditText)).setText("寝返り");
-        view(R.id.selectImageButton).performClick();
-        shadowOf(dialog()).clickOnItem(1);
-        idle();
-        Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(photo));
-        idle();
+        pickFromGallery(photo);
         Bitmap picked = ((BitmapDrawable) ((ImageView) view(R.id.imageView)).getDrawable()).getBitmap();
         assertEquals(240, picked.getWidth());
         assertEquals(180, picked.getHeight());
@@ -201,12 +142,6 @@ public class RecordsTest extends AppTest {
         deleteAndConfirm();
         assertEquals(1, list(id).getAdapter().getCount());
         assertEquals(1, data().getBabyHistories(2).size());
-    }
-
-    private static List<Object> ids(List rows, String key) {
-        List<Object> ids = new ArrayList<>();
-        for (Object row : rows) ids.add(((Map) row).get(key));
-        return ids;
     }
 
     @Test

@@ -30,8 +30,7 @@ import java.util.Map;
 public class ScheduleTest extends AppTest {
 
     private View row(int position) {
-        ListView listView = (ListView) view(R.id.vaccinationListView);
-        return listView.getAdapter().getView(position, null, listView);
+        return row((ListView) view(R.id.vaccinationListView), position);
     }
 
     /** The texts of the record rows (positions 8 to count - 2), in list order. */
@@ -39,7 +38,7 @@ public class ScheduleTest extends AppTest {
         List<String> texts = new ArrayList<>();
         int count = ((ListView) view(R.id.vaccinationListView)).getAdapter().getCount();
         for (int p = 8; p < count - 1; p++) {
-            texts.add(((TextView) row(p).findViewById(R.id.textView)).getText().toString());
+            texts.add(text(row(p), R.id.textView));
         }
         return texts;
     }
@@ -63,10 +62,6 @@ public class ScheduleTest extends AppTest {
         idle();
     }
 
-    private static SqliteData data() {
-        return SqliteData.getInstance(context(), context().getAssets());
-    }
-
     @Test
     public void scheduleSeedsDefaultsShowsDatesAndHeaderAndKeepsTheBaby() throws Exception {
         prefs().edit().putString("VACCINATION2_4", "2020/3/5").putString("VACCINATION1_1", "2024/7/1")
@@ -86,7 +81,7 @@ public class ScheduleTest extends AppTest {
         header.findViewById(R.id.nextButton).performClick();
         assertEquals(2, prefs().getInt("babyId", 0));
         header = row(0);
-        assertEquals("2人目", ((TextView) header.findViewById(R.id.nameTextView)).getText().toString());
+        assertEquals("2人目", text(header, R.id.nameTextView));
         assertTrue(header.findViewById(R.id.previousButton).isEnabled());
         List<String> baby2 = rows();
         assertEquals("BCG, 四種混合3\n定期\n前回から4週間開けて接種\n接種可能日:2020/04/23〜\n2020/03/05接種済み", baby2.get(0));
@@ -97,8 +92,8 @@ public class ScheduleTest extends AppTest {
         header.findViewById(R.id.previousButton).performClick();
         assertEquals(1, prefs().getInt("babyId", 0));
         header = row(0);
-        assertEquals("花子ちゃん", ((TextView) header.findViewById(R.id.nameTextView)).getText().toString());
-        assertTrue(((TextView) header.findViewById(R.id.birthdayTextView)).getText().toString()
+        assertEquals("花子ちゃん", text(header, R.id.nameTextView));
+        assertTrue(text(header, R.id.birthdayTextView)
                 .matches("2024/04/10 \\(\\d+歳\\d+ヶ月\\)"));
         assertFalse(header.findViewById(R.id.previousButton).isEnabled());
         assertEquals(7, ((BitmapDrawable) ((ImageView) header.findViewById(R.id.imageView)).getDrawable()).getBitmap().getWidth());
@@ -204,19 +199,13 @@ public class ScheduleTest extends AppTest {
                     "", r[1], r[2]);
         }
         data().insertVaccinationHistory(7, 20, "0", "v", "0", "0", "0", "0", "0", "0", "0", "0", "0", "", 0L, 0L);
-        assertEquals(Arrays.asList(5, 3, 6, 4, 2, 1, 7), ids(data().getVaccinationHistory(6)));
+        assertEquals(Arrays.asList(5, 3, 6, 4, 2, 1, 7), ids(data().getVaccinationHistory(6), "baby_vaccination_id"));
         assertEquals(7, data().getMaxVaccinationHistoryId(6));
         assertEquals(0, data().getMaxVaccinationHistoryId(8));
         data().updateVaccinationHistoryVisible(6, 3, "0");
         data().updateVaccinationHistoryVisible(6, 2, "0");
-        assertEquals(Arrays.asList(5, 6, 4, 1, 7), ids(data().getVaccinationHistoryVisible(6)));
+        assertEquals(Arrays.asList(5, 6, 4, 1, 7), ids(data().getVaccinationHistoryVisible(6), "baby_vaccination_id"));
         assertEquals(7, data().getVaccinationHistory(6).size());
-    }
-
-    private static List<Integer> ids(List list) {
-        List<Integer> ids = new ArrayList<>();
-        for (Object row : list) ids.add((Integer) ((Map) row).get("baby_vaccination_id"));
-        return ids;
     }
 
     @Test
@@ -229,8 +218,8 @@ public class ScheduleTest extends AppTest {
         prefs().edit().putString("birthday1", after).commit();
         start();
         tapTab(1);
-        assertEquals(after + " (2歳0ヶ月)", ((TextView) row(0).findViewById(R.id.birthdayTextView)).getText().toString());
+        assertEquals(after + " (2歳0ヶ月)", text(row(0), R.id.birthdayTextView));
         prefs().edit().putString("birthday1", before).commit();
-        assertEquals(before + " (1歳11ヶ月)", ((TextView) row(0).findViewById(R.id.birthdayTextView)).getText().toString());
+        assertEquals(before + " (1歳11ヶ月)", text(row(0), R.id.birthdayTextView));
     }
 }

@@ -3,17 +3,14 @@ package net.bralenex.namaeVaccination;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CalendarContract;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.GregorianCalendar;
 
@@ -32,22 +29,7 @@ public class VaccinationDetailTest extends AppTest {
     }
 
     private String row(int position) {
-        View row = list().getAdapter().getView(position, null, list());
-        return ((TextView) row.findViewById(R.id.textView)).getText().toString();
-    }
-
-    private void tapRow(int position) {
-        list().performItemClick(null, position, position);
-        idle();
-    }
-
-    /** Taps a date field and sets the date in its picker (month 1-12). */
-    private void pickDate(int fieldId, int y, int m, int d) {
-        view(fieldId).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(y, m - 1, d);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        return text(row(list(), position), R.id.textView);
     }
 
     /** The calendar editor opened with the title and 09:00 to 10:00 on the day. */
@@ -66,7 +48,7 @@ public class VaccinationDetailTest extends AppTest {
     public void defaultDetailSavesDatesAlarmsAndHidesWhenAllOff() {
         openSchedule();
         assertTrue(row(8).startsWith("ヒブ1, 肺炎球菌1, ロタ1\n定期\n"));
-        tapRow(8);
+        tapRow(list(), 8);
         assertEquals(VaccinationDefaultDetailFragment.class, screen().getClass());
         CheckBox[] boxes = {(CheckBox) view(R.id.kind1CheckBox), (CheckBox) view(R.id.kind2CheckBox),
                 (CheckBox) view(R.id.kind3CheckBox), (CheckBox) view(R.id.kind4CheckBox)};
@@ -100,7 +82,7 @@ public class VaccinationDetailTest extends AppTest {
         assertTrue(row(8), row(8).endsWith("2024/03/20接種済み"));
 
         // 保存した内容で開き直し、全てOFFで保存すると非表示
-        tapRow(8);
+        tapRow(list(), 8);
         assertEquals("熱なし", ((TextView) view(R.id.memoEditText)).getText().toString());
         assertEquals("2024/03/20", ((TextView) view(R.id.vaccinationDateEditText)).getText().toString());
         ((CheckBox) view(R.id.kind1CheckBox)).performClick();
@@ -114,7 +96,7 @@ public class VaccinationDetailTest extends AppTest {
         for (int i = 8; i < 20; i++) assertFalse(row(i).startsWith("ヒブ1"));
 
         // 詳細画面から予防接種の追加へ
-        tapRow(8);
+        tapRow(list(), 8);
         view(R.id.addButton).performClick();
         assertEquals(VaccinationUserDetailFragment.class, screen().getClass());
         assertEquals("太郎くん", ((TextView) view(R.id.nameTextView)).getText().toString());
@@ -150,7 +132,7 @@ public class VaccinationDetailTest extends AppTest {
         assertEquals(13 + 1 + 9, list().getAdapter().getCount());
         assertEquals("おたふくかぜ2\n任意\n接種予定日:2024/06/01", row(8));
 
-        tapRow(8);
+        tapRow(list(), 8);
         detail = (VaccinationUserDetailFragment) screen();
         assertEquals("おたふくかぜ2", ((TextView) view(R.id.nameEditText)).getText().toString());
         assertTrue(((android.widget.CompoundButton) view(R.id.kind1Button)).isChecked());
@@ -164,7 +146,7 @@ public class VaccinationDetailTest extends AppTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("おたふくかぜ2\n定期・任意\n2024/06/03接種済み", row(8));
 
-        tapRow(8);
+        tapRow(list(), 8);
         menu(R.id.menu_delete);
         assertEquals("削除してもよろしいですか？", dialogMessage());
         press(DialogInterface.BUTTON_NEUTRAL);
