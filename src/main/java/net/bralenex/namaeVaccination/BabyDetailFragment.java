@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /**
@@ -67,7 +68,9 @@ public class BabyDetailFragment extends BabyHistoryDetailFragment {
         String imageName = pref.getString("babyImage" + babyId, "");
         if (imageName.length() != 0 && new File(getActivity().getFilesDir(), imageName).exists()) {
             try {
-                imageView.setImageBitmap(BitmapFactory.decodeStream(getActivity().openFileInput(imageName)));
+                FileInputStream fis = getActivity().openFileInput(imageName);
+                imageView.setImageBitmap(BitmapFactory.decodeStream(fis));
+                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

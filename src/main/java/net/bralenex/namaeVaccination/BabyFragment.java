@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -119,8 +120,12 @@ public class BabyFragment extends TemplateFragment {
                             }
                         }else{
                             months = -1;
+                            // Each step goes back from today itself, so a short month on the way
+                            // does not cut the day of the month.
+                            long start = today.getTimeInMillis();
                             while (!today.before(birthday)){
-                                today.add(Calendar.MONTH, -1);
+                                today.setTimeInMillis(start);
+                                today.add(Calendar.MONTH, -(months + 2));
                                 months++;
                             }
                         }
@@ -150,7 +155,9 @@ public class BabyFragment extends TemplateFragment {
                         try {
                             // If decoding or opening fails, the error is only logged and the view
                             // keeps its layout image.
-                            Bitmap bitmap = BitmapFactory.decodeStream(BabyFragment.this.getActivity().openFileInput(settings.getString("babyImage" + babyId, "")));
+                            FileInputStream fis = BabyFragment.this.getActivity().openFileInput(settings.getString("babyImage" + babyId, ""));
+                            Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                            fis.close();
                             imageView.setImageBitmap(bitmap);
                         }catch (Exception openFileException){
                             openFileException.printStackTrace();

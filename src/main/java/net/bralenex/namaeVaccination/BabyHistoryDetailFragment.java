@@ -71,7 +71,7 @@ public class BabyHistoryDetailFragment extends Fragment {
      */
     Bitmap image;
     /**
-     * Once set, clearImage takes precedence over image at save time, so the record is saved with
+     * Set by 写真クリア and reset when a new picture arrives; while set, the record is saved with
      * an empty filename.
      */
     boolean clearImage = false;
@@ -153,6 +153,7 @@ public class BabyHistoryDetailFragment extends Fragment {
                             FileInputStream fis = getActivity().openFileInput(historyData.get("image").toString());
                             ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
                             imageView.setImageBitmap(BitmapFactory.decodeStream(fis));
+                            fis.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -442,6 +443,7 @@ public class BabyHistoryDetailFragment extends Fragment {
                         // Written as JPEG at quality 80 into the app's private files directory,
                         // where the load path looks for it.
                         image.compress(Bitmap.CompressFormat.JPEG, 80, outImage);
+                        outImage.close();
                     } else if (clearImage) {
                         // An empty filename is what the load path treats as "no image".
                         fileName = "";
@@ -481,6 +483,7 @@ public class BabyHistoryDetailFragment extends Fragment {
 
                         FileOutputStream outImage = getActivity().openFileOutput(fileName, Context.MODE_PRIVATE);
                         image.compress(Bitmap.CompressFormat.JPEG, 80, outImage);
+                        outImage.close();
                     }
 
                     // 赤ちゃん記録を登録
@@ -530,10 +533,19 @@ public class BabyHistoryDetailFragment extends Fragment {
 
                     // The file path in the DATA column is needed because ExifInterface here is
                     // built from a path, not a stream.
+                    // Without a cursor or a path the picture is used unrotated.
                     Cursor cursor = contentResolver.query(data.getData(), new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-                    cursor.moveToFirst();
-                    ExifInterface exif = new ExifInterface(cursor.getString(0));
-                    int attribute = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                    String path = null;
+                    if (cursor != null) {
+                        if (cursor.moveToFirst()) {
+                            path = cursor.getString(0);
+                        }
+                        cursor.close();
+                    }
+                    int attribute = ExifInterface.ORIENTATION_UNDEFINED;
+                    if (path != null) {
+                        attribute = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                    }
                     int rotationInfo;
                     switch (attribute) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
@@ -564,6 +576,7 @@ public class BabyHistoryDetailFragment extends Fragment {
                     // and a 240x180 bitmap ends up 180x240.
                     image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
                     imageView.setImageBitmap(image);
+                    clearImage = false;
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -603,6 +616,7 @@ public class BabyHistoryDetailFragment extends Fragment {
                     image = Bitmap.createScaledBitmap(image, width, height, false);
                     image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
                     imageView.setImageBitmap(image);
+                    clearImage = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -49,8 +49,8 @@ public class BabyHistoryFragment extends Fragment {
 	ListView listView;
 	SqliteData userData;
 	/**
-	 * Stays 1 unless arguments give another value. The header's previous and next buttons keep it
-	 * between 1 and 5.
+	 * Stays 1 unless arguments or the saved state give another value. The header's previous and
+	 * next buttons keep it between 1 and 5.
 	 */
 	int babyId = 1;
 	String actionBarTitle = "赤ちゃん記録";
@@ -63,6 +63,9 @@ public class BabyHistoryFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null && getArguments().containsKey(ARG_PARAM1)) {
 			this.babyId = getArguments().getInt(ARG_PARAM1);
+		}
+		if (savedInstanceState != null) {
+			this.babyId = savedInstanceState.getInt(ARG_PARAM1, this.babyId);
 		}
 	}
 
@@ -153,8 +156,12 @@ public class BabyHistoryFragment extends Fragment {
 								// For a baby 14 months and a few days old, it steps back 15 times
 								// and ends at 14.
 								int i = -1;
+								// Each step goes back from today itself, so a short month on the
+								// way does not cut the day of the month.
+								long start = now.getTimeInMillis();
 								while(!(now.before(birth))){
-									now.add(Calendar.MONTH,-1);
+									now.setTimeInMillis(start);
+									now.add(Calendar.MONTH,-(i + 2));
 									i++;
 								}
 								diffMonth = i;
@@ -181,6 +188,7 @@ public class BabyHistoryFragment extends Fragment {
 							try {
 								FileInputStream fis = BabyHistoryFragment.this.getActivity().openFileInput(imageName);
 								imageView.setImageBitmap(BitmapFactory.decodeStream(fis));
+								fis.close();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -246,6 +254,7 @@ public class BabyHistoryFragment extends Fragment {
 							try {
 								FileInputStream fis = BabyHistoryFragment.this.getActivity().openFileInput(record.get("image").toString());
 								imageView.setImageBitmap(BitmapFactory.decodeStream(fis));
+								fis.close();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -263,9 +272,9 @@ public class BabyHistoryFragment extends Fragment {
 		});
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Row 0 is the header and opens nothing. Other rows use the same shift as getView
-				// to reach a list index.
-				if (position != 0) {
+				// Row 0 is the header and the ad rows 6 and 17 open nothing. Other rows use the same
+				// shift as getView to reach a list index.
+				if (position != 0 && position != 6 && position != 17) {
 					if (position > 6) {
 						position--;
 					}

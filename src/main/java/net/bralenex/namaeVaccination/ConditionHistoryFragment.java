@@ -135,8 +135,12 @@ public class ConditionHistoryFragment extends Fragment {
                                 }
                             } else {
                                 monthCount = -1;
+                                // Each step goes back from today itself, so a short month on the
+                                // way does not cut the day of the month.
+                                long start = today.getTimeInMillis();
                                 for(;!today.before(birthday); monthCount++){
-                                    today.add(Calendar.MONTH, -1);
+                                    today.setTimeInMillis(start);
+                                    today.add(Calendar.MONTH, -(monthCount + 2));
                                 }
                             }
 
@@ -158,6 +162,7 @@ public class ConditionHistoryFragment extends Fragment {
                             try {
                                 FileInputStream inputStream = getActivity().openFileInput(babyImageFilename);
                                 Bitmap image = BitmapFactory.decodeStream(inputStream);
+                                inputStream.close();
                                 imageView.setImageBitmap(image);
                             } catch(Exception e) {
                                 e.printStackTrace();
@@ -242,9 +247,9 @@ public class ConditionHistoryFragment extends Fragment {
             
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id){
-                // Uses the same position-to-record mapping as getView; the header row does
-                // nothing.
-                if (position != 0) {
+                // Uses the same position-to-record mapping as getView; the header row and the ad
+                // rows 6 and 17 do nothing.
+                if (position != 0 && position != 6 && position != 17) {
                     if (position > 6) {
                         position--;
                     }

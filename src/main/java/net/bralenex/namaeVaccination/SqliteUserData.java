@@ -86,6 +86,7 @@ public class SqliteUserData extends SQLiteOpenHelper {
 
 			list.add(map);
 		}
+		cursor.close();
 
 		// Closes the shared database. The next call reopens it.
 		close();
@@ -103,12 +104,12 @@ public class SqliteUserData extends SQLiteOpenHelper {
 		values.put("IMAGENAME",imageName);
 		values.put("CREATEDDATE",createdDate);
 
-		db.insert("omamoriHistory", null, values);
+		long rowId = db.insert("omamoriHistory", null, values);
 
 		db.setTransactionSuccessful();
 		db.endTransaction();
 
-		return false;
+		return rowId != -1;
 	}
 
 }

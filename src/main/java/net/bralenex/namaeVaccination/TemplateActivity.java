@@ -38,7 +38,7 @@ import com.zero.star.tabnyan.TabNyanActivity;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
-import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
@@ -457,7 +457,7 @@ public class TemplateActivity extends TabNyanActivity {
     public String buttonLinkAccessUpdate( String buttonName, String accessDate ) {
         String url = "http://" + getText(R.string.serverUrl) + "/mapp/buttonLinkAccessUpdate.htm?";
 
-        try {
+        try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("appName",    "namaeVaccination"));
             params.add(new BasicNameValuePair("buttonName", buttonName));
@@ -469,7 +469,6 @@ public class TemplateActivity extends TabNyanActivity {
             HttpGet method = new HttpGet(url);
             method.setHeader("ClientName", "myojiAndroid");
 
-            HttpClient httpClient = HttpClients.createDefault();
             /* レスポンス解析(data取出し) */
             HttpResponse response = httpClient.execute(method);
             if ( response.getStatusLine().getStatusCode() == 200 ) {

@@ -24,7 +24,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
-import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
@@ -139,11 +139,10 @@ public class TopFragment
 			    protected Void doInBackground(Void... params)
 			    //--------------------------------------------------------------
 			    {
-			    	try
+			    	try (CloseableHttpClient httpClient = HttpClients.createDefault())
 			    	{
 			
 						HttpPost httpPost = new HttpPost("https://www.app-maker.example/android/namaeVaccination.html");
-						HttpClient httpClient = HttpClients.createDefault();
 				        
 						HttpResponse httpResponse = httpClient.execute(httpPost);
 						// Runs on the background thread; the fields it sets are read on the main
@@ -425,13 +424,12 @@ public class TopFragment
 		    protected Void doInBackground(Void... params)
 		    //--------------------------------------------------------------
 		    {
-		    	try
+		    	try (CloseableHttpClient httpClient = HttpClients.createDefault())
 		    	{
 
 		    		HttpGet getRequest = new HttpGet("https://www.app-maker.example/popup/namaeVaccinationAndroid.html");
 			    
 			    	// HTTPの実行
-			    	HttpClient httpClient = HttpClients.createDefault();
 			    	HttpResponse httpResponse = httpClient.execute(getRequest);
 			    	
 	                // レスポンスコードの確認と取得
@@ -660,6 +658,7 @@ public class TopFragment
 				    // the varargs are empty.
 				    InputStream is = u.openStream();
 				    b = BitmapFactory.decodeStream(is);
+				    is.close();
 				    
 				}
 				catch (Exception ex)

@@ -35,7 +35,7 @@ import com.squareup.picasso.Picasso;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
-import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
@@ -43,6 +43,7 @@ import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -548,9 +549,13 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                                         // the whole months lived. For a baby born 14 months and 5
                                         // days ago the loop runs 15 times and ends at 14.
                                         months = -1;
+                                        // Each step goes back from today itself, so a short month
+                                        // on the way does not cut the day of the month.
+                                        long start = today.getTimeInMillis();
                                         while(!today.before(c)) {
                                             //Calendarクラスで月を１減算
-                                            today.add(Calendar.MONTH, -1);
+                                            today.setTimeInMillis(start);
+                                            today.add(Calendar.MONTH, -(months + 2));
                                             months++;
                                         }
                                     }
@@ -580,7 +585,9 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                                 File mkFile = new File(getActivity().getFilesDir(), image);
                                 if(mkFile.exists()) {
                                     try {
-                                        imageView.setImageBitmap(BitmapFactory.decodeStream(getActivity().openFileInput(image)));
+                                        FileInputStream fis = getActivity().openFileInput(image);
+                                        imageView.setImageBitmap(BitmapFactory.decodeStream(fis));
+                                        fis.close();
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -723,7 +730,7 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                     }else if (position == 7){//ワクチンページの説明欄
 
                         // The message row appears only if at least one user-added row is in the
-                        // list. The flag is recomputed in onCreate and onResume only.
+                        // list. The flag is recomputed whenever the baby's list is loaded.
                         if(hasUserVaccination){//ユーザーが登録した予防接種がある場合のみ
                             view = layoutInflater.inflate(R.layout.vaccination_message_list, null);
 
@@ -1320,7 +1327,7 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
                     }
-                }else if (position >= 8){//予防接種
+                }else if (position >= 8 && position < list.size() + 8){//予防接種
 
                     if(isEditing){
                         //表示設定モード　表示切替・編集・削除のダイアログを出す
@@ -1541,8 +1548,8 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                         String birthDay = settings.getString("birthday" + babyId, "");
                         if(birthDay.length() != 0){
 
-                            // Only positions from 8 reach here, so position - 8 is the record
-                            // index.
+                            // Only record positions (8 up to list.size() + 7) reach here, so
+                            // position - 8 is the record index.
                             final Map vaccination = (Map)list.get(position-8);
 
                             //詳細画面へ
@@ -1839,6 +1846,13 @@ public class VaccinationScheduleFragment extends TemplateFragment {
             editor.commit();
 
             list = userData.getVaccinationHistoryVisible(babyId);
+            hasUserVaccination = false;
+            for(Map vaccination: (List<Map>)list){
+                if(vaccination.get("default_flg").equals("0")){
+                    hasUserVaccination = true;
+                    break;
+                }
+            }
 
             listView.invalidateViews();
         }
@@ -1855,6 +1869,13 @@ public class VaccinationScheduleFragment extends TemplateFragment {
             editor.commit();
 
             list = userData.getVaccinationHistoryVisible(babyId);
+            hasUserVaccination = false;
+            for(Map vaccination: (List<Map>)list){
+                if(vaccination.get("default_flg").equals("0")){
+                    hasUserVaccination = true;
+                    break;
+                }
+            }
 
             listView.invalidateViews();
         }
@@ -1896,9 +1917,9 @@ public class VaccinationScheduleFragment extends TemplateFragment {
 
         try{
 
-            // Returning from a detail screen reloads the rows so that edits made there appear, and
-            // the message-row flag is recomputed.
-            list = userData.getVaccinationHistoryVisible(babyId);
+            // Returning from a detail screen reloads the rows of the current mode so that edits
+            // made there appear, and the message-row flag is recomputed.
+            list = isEditing ? userData.getVaccinationHistory(babyId) : userData.getVaccinationHistoryVisible(babyId);
 
             //ユーザーが登録した予防接種があるかどうか
             hasUserVaccination = false;
@@ -1958,10 +1979,9 @@ public class VaccinationScheduleFragment extends TemplateFragment {
             @Override
             protected Void doInBackground(Void... voids) {
 
-                try {
+                try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 
                     HttpGet get = new HttpGet("https://www.app-maker.example/android/namaeVaccination/buttonLink.html");
-                    HttpClient httpClient = HttpClients.createDefault();
                     HttpResponse res = httpClient.execute(get);
 
                     // Any status other than 200 throws, so the page is not parsed. Every failure
@@ -2121,7 +2141,7 @@ public class VaccinationScheduleFragment extends TemplateFragment {
 
         String msg = null;
 
-        try {
+        try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("appName", "namaeVaccination"));
             params.add(new BasicNameValuePair("buttonName", buttonName));
@@ -2132,7 +2152,6 @@ public class VaccinationScheduleFragment extends TemplateFragment {
 
             HttpGet get = new HttpGet(baseUrl + paramaters);
             get.setHeader("ClientName", "myojiAndroid");
-            HttpClient httpClient = HttpClients.createDefault();
 
             HttpResponse res = httpClient.execute(get);
 

@@ -398,7 +398,7 @@ public class VaccinationUserDetailFragment extends Fragment {
                 return true;
             }
 
-            if(kind0Button.isSelected() || kind1Button.isSelected() || kind2Button.isSelected() ){
+            if(!kind0Button.isChecked() && !kind1Button.isChecked() && !kind2Button.isChecked() ){
             }
             else{
                 new AlertDialog.Builder(getActivity())

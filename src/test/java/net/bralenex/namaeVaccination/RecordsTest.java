@@ -13,8 +13,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -107,7 +110,8 @@ public class RecordsTest extends AppTest {
     public void babyRecordWithGalleryPhotoThenClearedAndDeleted() throws Exception {
         Uri photo = galleryPhoto(480, 360);
         data().insertBabyHistory(2, 4, "", "二人目", 0);
-        start();
+        ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
+        activity = controller.get();
         tapTab(3);
         int id = R.id.babyHistoryListView;
 
@@ -138,10 +142,26 @@ public class RecordsTest extends AppTest {
         assertEquals(R.drawable.noimage, shadowOf(((ImageView) row(id, 1).findViewById(R.id.imageView))
                 .getDrawable()).getCreatedFromResId());
 
+        // クリアの後に選び直した写真は保存される; ギャラリーがパスを返さなくても写真は使える
+        tapRow(id, 1);
+        view(R.id.clearImageButton).performClick();
+        Uri noPath = Uri.parse("content://test.nopath/images/1");
+        shadowOf(context().getContentResolver()).registerInputStream(noPath, new FileInputStream(GalleryProvider.photo));
+        pickFromGallery(noPath);
+        saveAndConfirm();
+        String image = ((Map) data().getBabyHistories(1).get(0)).get("image").toString();
+        assertTrue(image, new File(context().getFilesDir(), image).isFile());
+
         tapRow(id, 1);
         deleteAndConfirm();
         assertEquals(1, list(id).getAdapter().getCount());
         assertEquals(1, data().getBabyHistories(2).size());
+
+        // 次の赤ちゃんに切り替えてから画面を回転しても、その赤ちゃんのまま
+        row(id, 0).findViewById(R.id.nextButton).performClick();
+        activity = controller.recreate().get();
+        assertEquals("2人目", text(row(id, 0), R.id.nameTextView));
+        assertEquals("二人目", text(row(id, 1), R.id.memoTextView));
     }
 
     @Test

@@ -128,6 +128,15 @@ public class ScheduleTest extends AppTest {
         shadowOf(dialog()).clickOnItem(0);
         assertEquals(R.drawable.not_visible, icon(positionOf("インフルエンザ")));
 
+        // 編集画面から戻っても非表示の行は残り、最後の行（広告）は何も開かない
+        tapRow(positionOf("インフルエンザ"));
+        shadowOf(dialog()).clickOnItem(1);
+        assertEquals(VaccinationDefaultDetailFragment.class, screen().getClass());
+        activity.onBackPressed();
+        assertEquals(R.drawable.not_visible, icon(positionOf("インフルエンザ")));
+        tapRow(((ListView) view(R.id.vaccinationListView)).getAdapter().getCount() - 1);
+        assertEquals(VaccinationScheduleFragment.class, screen().getClass());
+
         view(R.id.settingButton).performClick();
         assertEquals(13, rows().size());
         assertEquals(-1, positionOf("インフルエンザ"));

@@ -113,6 +113,13 @@ public class VaccinationDetailTest extends AppTest {
         press(DialogInterface.BUTTON_NEUTRAL);
         assertSame(detail, screen());
 
+        // 種別が未選択なら保存しない
+        ((TextView) view(R.id.nameEditText)).setText("おたふくかぜ2");
+        menu(R.id.menu_save);
+        assertEquals("定期・任意は必ず選択してください", dialogMessage());
+        press(DialogInterface.BUTTON_NEUTRAL);
+        ((TextView) view(R.id.nameEditText)).setText("");
+
         // 種別だけ選んでも未保存の変更として Back で確認する
         view(R.id.kind1Button).performClick();
         activity.onBackPressed();
