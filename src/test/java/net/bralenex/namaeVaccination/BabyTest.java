@@ -21,7 +21,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** J20 baby list, J21 baby profile, J14 a schedule row before the birthday is set. */
+/** The baby list, the baby profile, and a schedule row tapped before the birthday is set. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BabyTest extends AppTest {
 

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** J23: Back on a detail screen with unsaved changes asks before leaving. */
+/** Back on a detail screen with unsaved changes asks before leaving. */
 public class DetailBackTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J1: the launcher starts the splash, and a second later the main screen with its five tabs. */
+/** The launcher starts the splash, and a second later the main screen with its five tabs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {

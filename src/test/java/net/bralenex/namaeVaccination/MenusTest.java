@@ -18,7 +18,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J3 options menu, J4 Back, J18 settings, J19 about, J22/J15 help and Q&A pages, J24 omamori history. */
+/** Options menu, Back, settings, about, help and Q&A pages, omamori history. */
 public class MenusTest extends AppTest {
 
     private static final String ASSET = "file:///android_asset/";

@@ -21,7 +21,7 @@ import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.Map;
 
-/** J16 condition records, J17 baby records, and the history rules of SqliteData. */
+/** Condition records, baby records, and the history rules of SqliteData. */
 public class RecordsTest extends AppTest {
 
     private ListView list(int id) {

@@ -26,7 +26,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
-/** J8 schedule, J9 edit mode, J11 review prompt, and the rules they rest on. */
+/** The schedule, its edit mode, the review prompt, and the rules they rest on. */
 public class ScheduleTest extends AppTest {
 
     private View row(int position) {

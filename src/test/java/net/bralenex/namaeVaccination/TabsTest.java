@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** J2 tabs, J5 home button. */
+/** Tabs and the home screen's schedule button. */
 public class TabsTest extends AppTest {
 
     @Test

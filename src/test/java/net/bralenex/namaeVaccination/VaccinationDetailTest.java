@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.GregorianCalendar;
 
-/** J12 default vaccination detail, J13 custom vaccination. */
+/** Default vaccination detail, custom vaccination. */
 public class VaccinationDetailTest extends AppTest {
 
     private void openSchedule() {

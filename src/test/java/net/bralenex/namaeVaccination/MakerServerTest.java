@@ -38,9 +38,9 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.maker.MakerServer;
 
-/** J6 news banners, J7 popup, J10 link rows, J25 click counting, against the maker's server stand-in. */
+/** News banners, popup, link rows and click counting, against the maker's server stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MakerServerJobsTest extends AppTest {
+public class MakerServerTest extends AppTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
