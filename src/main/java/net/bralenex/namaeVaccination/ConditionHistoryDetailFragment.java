@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class ConditionHistoryDetailFragment extends Fragment {
     private static final String ARG_PARAM1 = "babyId";
-    private static final String ARG_PARAM2 = "babyVaccinationId";
+    private static final String ARG_PARAM2 = "conditionHistoryId";
     private String mParam1;
     private String mParam2;
     private OnFragmentInteractionListener mListener;
@@ -59,8 +59,6 @@ public class ConditionHistoryDetailFragment extends Fragment {
             if (getArguments().containsKey(ARG_PARAM1)) {
                 babyId = getArguments().getInt(ARG_PARAM1);
             }
-            // The key is "babyVaccinationId" but the value is a condition history id. The list
-            // screen writes it under this same key, so both must change together.
             if (getArguments().containsKey(ARG_PARAM2)) {
                 conditionHistoryId = getArguments().getInt(ARG_PARAM2);
             }
@@ -299,7 +297,7 @@ public class ConditionHistoryDetailFragment extends Fragment {
      * nothing changed, so the caller may go back normally.
      */
     public boolean onBackPressed() {
-        boolean isContentKeepable = false;
+        boolean hasChanges = false;
         TextView dateEditText = (TextView) getView().findViewById(R.id.dateEditText);
         EditText memoEditText = (EditText) getView().findViewById(R.id.memoEditText);
 
@@ -311,29 +309,28 @@ public class ConditionHistoryDetailFragment extends Fragment {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
             // Changed means the shown date differs from the stored date formatted the same way.
             if (dateEditText.getText().length() != 0) {
-                Date was_date_done;
                 long historyDate = Long.parseLong(diary.get("history_date").toString());
-                was_date_done = new Date();
-                was_date_done.setTime(historyDate*1000);
-                if (!dateEditText.getText().toString().equals(sdf.format(was_date_done))){
-                    isContentKeepable = true;
+                Date storedDate = new Date();
+                storedDate.setTime(historyDate*1000);
+                if (!dateEditText.getText().toString().equals(sdf.format(storedDate))){
+                    hasChanges = true;
                 }
             } else {
                 // An emptied date field counts as a change only when a nonzero date was stored.
                 if (Long.parseLong(diary.get("history_date").toString()) != 0) {
-                    isContentKeepable = true;
+                    hasChanges = true;
                 }
             }
             if (!memoEditText.getText().toString().equals(diary.get("memo"))) {
-                isContentKeepable = true;
+                hasChanges = true;
             }
         } else {
         //insert
             if (memoEditText.getText().length() != 0 || dateEditText.getText().length() != 0) {
-                isContentKeepable = true;
+                hasChanges = true;
             }
         }
-        if (isContentKeepable == true) {
+        if (hasChanges == true) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle("体調メモ");
             alertDialogBuilder.setMessage("保存せず前の画面に戻ります。よろしいですか？");

@@ -205,17 +205,17 @@ public class ConditionHistoryFragment extends Fragment {
                     // Positions 1-5 give list items 0-4, positions 7-16 give items 5-14, and
                     // positions 18 onward give items 15 onward. The second check tests the already
                     // reduced value, so 17 there means original position 18.
-                    Map vaccination = (Map) list.get(position-1);
+                    Map record = (Map) list.get(position-1);
                     rowView = layoutInflater.inflate(R.layout.condition_history_list, null);
                     TextView dateTextView = (TextView) rowView.findViewById(R.id.dateTextView);
-                    long historyDate = Long.parseLong(vaccination.get("history_date").toString());
+                    long historyDate = Long.parseLong(record.get("history_date").toString());
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
                     Date date = new Date();
                     date.setTime(historyDate*1000);
                     dateTextView.setText(sdf.format(date));
 
                     TextView memoTextView = (TextView) rowView.findViewById(R.id.memoTextView);
-                    memoTextView.setText(vaccination.get("memo").toString());
+                    memoTextView.setText(record.get("memo").toString());
                 }
                 return rowView;
             }
@@ -256,15 +256,12 @@ public class ConditionHistoryFragment extends Fragment {
                     if (position >= 17) {
                         position--;
                     }
-                    Map vaccination;
-                    vaccination = (Map)list.get(position-1);
+                    Map record = (Map) list.get(position-1);
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     Fragment fragment = new ConditionHistoryDetailFragment();
                     Bundle args = new Bundle();
-                    // The detail screen reads the condition history id under "babyVaccinationId",
-                    // so both sides must use the same key.
-                    args.putInt("babyVaccinationId", Integer.parseInt(vaccination.get("condition_history_id").toString()));
-                    args.putInt("babyId", Integer.parseInt(vaccination.get("baby_id").toString()));
+                    args.putInt("conditionHistoryId", Integer.parseInt(record.get("condition_history_id").toString()));
+                    args.putInt("babyId", Integer.parseInt(record.get("baby_id").toString()));
                     fragment.setArguments(args);
                     transaction.replace(R.id.fragment, fragment, "ConditionHistoryDetailFragment");
                     transaction.addToBackStack(null);
