@@ -377,7 +377,7 @@ public class VaccinationScheduleFragment extends TemplateFragment {
         // Rows with default_flg "0" are the ones the user added. One such row is enough to show
         // the message row at position 7.
         for(Map vaccination: (List<Map>)list){
-            if(((Map) vaccination).get("default_flg").equals("0")){
+            if(vaccination.get("default_flg").equals("0")){
                 hasUserVaccination = true;
                 break;
             }
@@ -816,8 +816,8 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                                     // predecessor is not found and the birthday-based date is
                                     // shown instead. If an id appears twice, the last match wins.
                                     for(Map vaccination_tmp: (List<Map>)list) {
-                                        if (Integer.parseInt(((Map)vaccination_tmp).get("baby_vaccination_id").toString()) == 0) {
-                                            scheduleBefore = (Map)vaccination_tmp;
+                                        if (Integer.parseInt(vaccination_tmp.get("baby_vaccination_id").toString()) == 0) {
+                                            scheduleBefore = vaccination_tmp;
                                         }
                                     }
 
@@ -854,8 +854,8 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                                     for(Map vaccination_tmp: (List<Map>)list) {
                                         // Id 2 is measured from id 0, the same predecessor as id
                                         // 1.
-                                        if (Integer.parseInt(((Map)vaccination_tmp).get("baby_vaccination_id").toString()) == 0) {
-                                            scheduleBefore = (Map)vaccination_tmp;
+                                        if (Integer.parseInt(vaccination_tmp.get("baby_vaccination_id").toString()) == 0) {
+                                            scheduleBefore = vaccination_tmp;
                                         }
                                     }
 
@@ -883,8 +883,8 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                                     Map scheduleBefore = null;
                                     for(Map vaccination_tmp: (List<Map>)list) {
                                         // Id 3 is measured from id 1.
-                                        if (Integer.parseInt(((Map)vaccination_tmp).get("baby_vaccination_id").toString()) == 1) {
-                                            scheduleBefore = (Map)vaccination_tmp;
+                                        if (Integer.parseInt(vaccination_tmp.get("baby_vaccination_id").toString()) == 1) {
+                                            scheduleBefore = vaccination_tmp;
                                         }
                                     }
 
@@ -917,8 +917,8 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                                     Map scheduleBefore = null;
                                     for(Map vaccination_tmp: (List<Map>)list) {
                                         // Id 4 is measured from id 3.
-                                        if (Integer.parseInt(((Map)vaccination_tmp).get("baby_vaccination_id").toString()) == 3) {
-                                            scheduleBefore = (Map)vaccination_tmp;
+                                        if (Integer.parseInt(vaccination_tmp.get("baby_vaccination_id").toString()) == 3) {
+                                            scheduleBefore = vaccination_tmp;
                                         }
                                     }
 
@@ -962,8 +962,8 @@ public class VaccinationScheduleFragment extends TemplateFragment {
 
                                     Map scheduleBefore = null;
                                     for(Map vaccination_tmp: (List<Map>)list) {
-                                        if (Integer.parseInt(((Map)vaccination_tmp).get("baby_vaccination_id").toString()) == 0) {
-                                            scheduleBefore = (Map)vaccination_tmp;
+                                        if (Integer.parseInt(vaccination_tmp.get("baby_vaccination_id").toString()) == 0) {
+                                            scheduleBefore = vaccination_tmp;
                                         }
                                     }
 
@@ -1012,8 +1012,8 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                                         // Id 8 is measured from id 7. The fallback below is 1 year
                                         // plus 28 days: id 7's earliest date plus the same 4
                                         // weeks.
-                                        if (Integer.parseInt(((Map)vaccination_tmp).get("baby_vaccination_id").toString()) == 7) {
-                                            scheduleBefore = (Map)vaccination_tmp;
+                                        if (Integer.parseInt(vaccination_tmp.get("baby_vaccination_id").toString()) == 7) {
+                                            scheduleBefore = vaccination_tmp;
                                         }
                                     }
 
@@ -1044,8 +1044,8 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                                     Map scheduleBefore = null;//前回接種記録の取得処理
                                     for(Map vaccination_tmp: (List<Map>)list) {
                                         // Id 9 is measured from id 4, one year later.
-                                        if (Integer.parseInt(((Map)vaccination_tmp).get("baby_vaccination_id").toString()) == 4) {
-                                            scheduleBefore = (Map)vaccination_tmp;
+                                        if (Integer.parseInt(vaccination_tmp.get("baby_vaccination_id").toString()) == 4) {
+                                            scheduleBefore = vaccination_tmp;
                                         }
                                     }
 
@@ -1091,8 +1091,8 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                                     for(Map vaccination_tmp: (List<Map>)list) {
                                         // Id 11 is measured from id 10, at the short end of the 2
                                         // to 4 week range: 14 days.
-                                        if (Integer.parseInt(((Map)vaccination_tmp).get("baby_vaccination_id").toString()) == 10) {
-                                            scheduleBefore = (Map)vaccination_tmp;
+                                        if (Integer.parseInt(vaccination_tmp.get("baby_vaccination_id").toString()) == 10) {
+                                            scheduleBefore = vaccination_tmp;
                                         }
                                     }
 
@@ -1121,8 +1121,8 @@ public class VaccinationScheduleFragment extends TemplateFragment {
 
                                     Map scheduleBefore = null;//前回接種記録の取得処理
                                     for(Map vaccination_tmp: (List<Map>)list) {
-                                        if (Integer.parseInt(((Map)vaccination_tmp).get("baby_vaccination_id").toString()) == 11) {
-                                            scheduleBefore = (Map)vaccination_tmp;
+                                        if (Integer.parseInt(vaccination_tmp.get("baby_vaccination_id").toString()) == 11) {
+                                            scheduleBefore = vaccination_tmp;
                                         }
                                     }
 
@@ -1335,17 +1335,17 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                         //タップしたワクチン
                         final Map vaccination = (Map)list.get(position-8);
 
-                        // This variable holds default_flg, not a name. Rows with "1" get toggle
-                        // and edit only; any other value also gets delete.
-                        final String name = vaccination.get("default_flg").toString();
+                        // Rows with default_flg "1" get toggle and edit only; any other value also
+                        // gets delete.
+                        final String defaultFlg = vaccination.get("default_flg").toString();
 
-                        String text2;
+                        String visibleToggleText;
                         // visible_flg "0" offers 表示する and any other value offers 非表示にする, matching
                         // the toggle below.
                         if(vaccination.get("visible_flg").toString().equals("0")){
-                            text2 = "表示する";
+                            visibleToggleText = "表示する";
                         }else{
-                            text2 = "非表示にする";
+                            visibleToggleText = "非表示にする";
                         }
 
                         String title;
@@ -1367,10 +1367,10 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                         }
 
                         //ダイアログを起動して編集等
-                        if(name.equals("1")){
+                        if(defaultFlg.equals("1")){
 
                             final CharSequence[] items = new CharSequence[]{
-                                    text2,
+                                    visibleToggleText,
                                     "編集"
                             };
 
@@ -1399,7 +1399,7 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                                                 //詳細画面へ（誕生日未登録ならお知らせ）
                                                 if(settings.getString("birthday" + babyId, "").length() != 0){
                                                     FragmentTransaction ft = getFragmentManager().beginTransaction();
-                                                    if(name.equals("1")){
+                                                    if(defaultFlg.equals("1")){
                                                         VaccinationDefaultDetailFragment vaccinationDefaultDetailFragment = new VaccinationDefaultDetailFragment();
                                                         Bundle args = new Bundle();
                                                         args.putInt("babyId", babyId);
@@ -1448,7 +1448,7 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                         }else{
 
                             final CharSequence[] items = new CharSequence[]{
-                                    text2,
+                                    visibleToggleText,
                                     "編集",
                                     "削除"
                             };
@@ -1476,7 +1476,7 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                                                 //詳細画面へ（誕生日未登録ならお知らせ）
                                                 if(settings.getString("birthday" + babyId, "").length() != 0){
                                                     FragmentTransaction ft = getFragmentManager().beginTransaction();
-                                                    if(name.equals("1")){
+                                                    if(defaultFlg.equals("1")){
 
                                                         VaccinationDefaultDetailFragment vaccinationDefaultDetailFragment = new VaccinationDefaultDetailFragment();
                                                         Bundle args = new Bundle();
@@ -1803,27 +1803,24 @@ public class VaccinationScheduleFragment extends TemplateFragment {
         });
 
 
-        Button settingButton2 = (Button) v.findViewById(R.id.settingButton);
-        Button qaResetButton2 = (Button) v.findViewById(R.id.qaResetButton);
-
         // isEditing is a field, so when the view is rebuilt after returning from another screen,
         // the buttons and list come back in the mode that was left.
         if (isEditing) {        // 状態に応じたボタン作成！
-            settingButton2.setText("編集終了");
-            qaResetButton2.setText("すべてをリセット");
-            settingButton2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            qaResetButton2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            settingButton2.setBackgroundResource(R.drawable.button_back_yellow);
+            settingButton.setText("編集終了");
+            qaResetButton.setText("すべてをリセット");
+            settingButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            qaResetButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            settingButton.setBackgroundResource(R.drawable.button_back_yellow);
             listView.setBackgroundColor(Color.parseColor("#ffe9f0"));
 
             list = userData.getVaccinationHistory(babyId);
 
         } else {
-            settingButton2.setText("表示設定");
-            qaResetButton2.setText("小児科医 山田太郎先生の予防接種Q＆A");
-            settingButton2.setCompoundDrawablesWithIntrinsicBounds( R.drawable.icon_setting, 0, 0, 0 );
-            qaResetButton2.setCompoundDrawablesWithIntrinsicBounds( R.drawable.icon_doctor, 0, 0, 0);
-            settingButton2.setBackgroundResource(R.drawable.button_back_middle);
+            settingButton.setText("表示設定");
+            qaResetButton.setText("小児科医 山田太郎先生の予防接種Q＆A");
+            settingButton.setCompoundDrawablesWithIntrinsicBounds( R.drawable.icon_setting, 0, 0, 0 );
+            qaResetButton.setCompoundDrawablesWithIntrinsicBounds( R.drawable.icon_doctor, 0, 0, 0);
+            settingButton.setBackgroundResource(R.drawable.button_back_middle);
             listView.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
             list = userData.getVaccinationHistoryVisible(babyId);
@@ -1924,7 +1921,7 @@ public class VaccinationScheduleFragment extends TemplateFragment {
             //ユーザーが登録した予防接種があるかどうか
             hasUserVaccination = false;
             for(Map vaccination: (List<Map>)list){
-                if(((Map) vaccination).get("default_flg").equals("0")){
+                if(vaccination.get("default_flg").equals("0")){
                     hasUserVaccination = true;
                     break;
                 }
