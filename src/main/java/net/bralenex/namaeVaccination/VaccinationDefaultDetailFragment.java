@@ -440,9 +440,9 @@ public class VaccinationDefaultDetailFragment extends Fragment {
                                     if (kind4CheckBox.isChecked()) {
                                         vaccinated_01_4 = "1";
                                     }
-                                    // 接種回数を設定
-                                    String vaccination_num = "0";
-                                    // vaccination_num depends only on babyVaccinationId, except
+                                    // 定期・任意の区分を設定（0は定期、1は任意、2は定期・任意）
+                                    String vaccinationKind = "0";
+                                    // vaccinationKind depends only on babyVaccinationId, except
                                     // for id 8. Id 5 stores "1". Ids 0 to 4, 6, 7 and 9 to 11
                                     // store "0". Any id outside 0 to 11 keeps the default "0".
                                     if (babyVaccinationId == 0
@@ -450,28 +450,28 @@ public class VaccinationDefaultDetailFragment extends Fragment {
                                             || babyVaccinationId == 2
                                             || babyVaccinationId == 3
                                             || babyVaccinationId == 4) {
-                                        vaccination_num = "0";
+                                        vaccinationKind = "0";
                                     } else if (babyVaccinationId == 5) {
-                                        vaccination_num = "1";
+                                        vaccinationKind = "1";
                                     } else if (babyVaccinationId == 6
                                             || babyVaccinationId == 7) {
-                                        vaccination_num = "0";
+                                        vaccinationKind = "0";
                                     } else if (babyVaccinationId == 8) {
-                                        // kind1とkind2が両方ONなら2回、kind2のみONなら1回、それ以外は0回
+                                        // kind1とkind2が両方ONなら2（定期・任意）、kind2のみONなら1（任意）、それ以外は0（定期）
                                         if (kind1CheckBox.isChecked()
                                                 && kind2CheckBox.isChecked()) {
-                                            vaccination_num = "2";
+                                            vaccinationKind = "2";
                                         } else {
                                             if (!kind2CheckBox.isChecked()) {
-                                                vaccination_num = "0";
+                                                vaccinationKind = "0";
                                             } else {
-                                                vaccination_num = "1";
+                                                vaccinationKind = "1";
                                             }
                                         }
                                     } else if (babyVaccinationId == 9
                                             || babyVaccinationId == 10
                                             || babyVaccinationId == 11) {
-                                        vaccination_num = "0";
+                                        vaccinationKind = "0";
                                     }
 
 
@@ -479,7 +479,7 @@ public class VaccinationDefaultDetailFragment extends Fragment {
                                     // when the view was created. Only the flags, the count, the
                                     // memo and the dates come from the screen.
                                     userData.updateVaccinationHistory(babyId, babyVaccinationId, "1",
-                                            vaccinationMap.get("name").toString(), vaccination_num,
+                                            vaccinationMap.get("name").toString(), vaccinationKind,
                                             vaccinationMap.get("kind1").toString(), vaccinationMap.get("kind2").toString(),
                                             vaccinationMap.get("kind3").toString(), vaccinationMap.get("kind4").toString(),
                                             vaccinated_01_1, vaccinated_01_2, vaccinated_01_3, vaccinated_01_4,
@@ -644,44 +644,44 @@ public class VaccinationDefaultDetailFragment extends Fragment {
                                     if (kind4CheckBox.isChecked()) {
                                         vaccinated_01_4 = "1";
                                     }
-                                    // 接種回数を設定
-                                    String vaccination_num = "0";
-                                    // This is the same count mapping as the confirm branch; the
+                                    // 定期・任意の区分を設定（0は定期、1は任意、2は定期・任意）
+                                    String vaccinationKind = "0";
+                                    // This is the same kind mapping as the confirm branch; the
                                     // two copies must stay in step.
                                     if (babyVaccinationId == 0
                                             || babyVaccinationId == 1
                                             || babyVaccinationId == 2
                                             || babyVaccinationId == 3
                                             || babyVaccinationId == 4) {
-                                        vaccination_num = "0";
+                                        vaccinationKind = "0";
                                     } else if (babyVaccinationId == 5) {
-                                        vaccination_num = "1";
+                                        vaccinationKind = "1";
                                     } else if (babyVaccinationId == 6
                                             || babyVaccinationId == 7) {
-                                        vaccination_num = "0";
+                                        vaccinationKind = "0";
                                     } else if (babyVaccinationId == 8) {
-                                        // kind1とkind2が両方ONなら2回、kind2のみONなら1回、それ以外は0回
+                                        // kind1とkind2が両方ONなら2（定期・任意）、kind2のみONなら1（任意）、それ以外は0（定期）
                                         if (kind1CheckBox.isChecked()
                                                 && kind2CheckBox.isChecked()) {
-                                            vaccination_num = "2";
+                                            vaccinationKind = "2";
                                         } else {
                                             if (!kind2CheckBox.isChecked()) {
-                                                vaccination_num = "0";
+                                                vaccinationKind = "0";
                                             } else {
-                                                vaccination_num = "1";
+                                                vaccinationKind = "1";
                                             }
                                         }
                                     } else if (babyVaccinationId == 9
                                             || babyVaccinationId == 10
                                             || babyVaccinationId == 11) {
-                                        vaccination_num = "0";
+                                        vaccinationKind = "0";
                                     }
 
                                     // The record is saved with the screen values first, then
                                     // marked hidden with visible "0". As the message says, it can
                                     // be shown again later.
                                     userData.updateVaccinationHistory(babyId, babyVaccinationId, "1",
-                                            vaccinationMap.get("name").toString(), vaccination_num,
+                                            vaccinationMap.get("name").toString(), vaccinationKind,
                                             vaccinationMap.get("kind1").toString(), vaccinationMap.get("kind2").toString(),
                                             vaccinationMap.get("kind3").toString(), vaccinationMap.get("kind4").toString(),
                                             vaccinated_01_1, vaccinated_01_2, vaccinated_01_3, vaccinated_01_4,
@@ -812,7 +812,6 @@ public class VaccinationDefaultDetailFragment extends Fragment {
     // 戻るボタン対応
     public boolean onBackPressed() {
         // 編集があった場合のみアラート表示
-        EditText nameEditText = (EditText) getView().findViewById(R.id.nameEditText);
         TextView scheduleDateEditText = (TextView) getView().findViewById(R.id.scheduleDateEditText);
         TextView vaccinationDateEditText = (TextView) getView().findViewById(R.id.vaccinationDateEditText);
         EditText memoEditText = (EditText) getView().findViewById(R.id.memoEditText);
