@@ -57,7 +57,7 @@ public class BabyFragment extends TemplateFragment {
         userData = SqliteData.getInstance(getActivity(), getResources().getAssets());
 
         final LayoutInflater layoutInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final SharedPreferences settings = this.getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), android.content.Context.MODE_PRIVATE);
+        final SharedPreferences settings = this.getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
 
         listView = view.findViewById(R.id.babyListView);
         listView.setAdapter(new BaseAdapter() {
@@ -150,12 +150,12 @@ public class BabyFragment extends TemplateFragment {
                 if (!settings.getString("babyImage" + babyId, "").contentEquals("")) {
                     // Image names are relative to the app's private files directory. A missing
                     // file falls back to the placeholder image.
-                    File babyImagePath = new File(BabyFragment.this.getActivity().getFilesDir(), settings.getString("babyImage" + babyId, ""));
+                    File babyImagePath = new File(getActivity().getFilesDir(), settings.getString("babyImage" + babyId, ""));
                     if (babyImagePath.exists()){
                         try {
                             // If decoding or opening fails, the error is only logged and the view
                             // keeps its layout image.
-                            FileInputStream fis = BabyFragment.this.getActivity().openFileInput(settings.getString("babyImage" + babyId, ""));
+                            FileInputStream fis = getActivity().openFileInput(settings.getString("babyImage" + babyId, ""));
                             Bitmap bitmap = BitmapFactory.decodeStream(fis);
                             fis.close();
                             imageView.setImageBitmap(bitmap);
@@ -211,7 +211,7 @@ public class BabyFragment extends TemplateFragment {
 
             public void onClick(View view) {
 
-                PackageManager packageManager = BabyFragment.this.getActivity().getPackageManager();
+                PackageManager packageManager = getActivity().getPackageManager();
 
                 try {
 
@@ -248,8 +248,8 @@ public class BabyFragment extends TemplateFragment {
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
             // The screen name reported is the class's simple name. Failures are only logged.
             mFirebaseAnalytics.setCurrentScreen(getActivity(), getClass().getSimpleName(), getClass().getSimpleName());
-        }catch (Exception setCurrentScreen){
-            setCurrentScreen.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
     }
 

@@ -112,8 +112,7 @@ public class BabyHistoryDetailFragment extends Fragment {
         View view = inflater.inflate(R.layout.baby_history_detail, container, false);
 
         userData = SqliteData.getInstance(getActivity(), getResources().getAssets());
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences pref = getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), 0);
+        SharedPreferences pref = getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
         final ActionBar ab = getActivity().getActionBar();
         imageView = (ImageView)view.findViewById(R.id.imageView);
 
@@ -203,8 +202,7 @@ public class BabyHistoryDetailFragment extends Fragment {
 
                     // 現在はToday表示、入力済みならその日付を表示
                     TextView dateEditText    = (TextView)view.findViewById(R.id.dateEditText);
-                    Date date_now = new Date();
-                    Date date = date_now;
+                    Date date = new Date();
                     // An empty field opens the picker on today's date; otherwise it opens on the
                     // date already entered.
                     if (dateEditText.getText().toString().length() > 0) {

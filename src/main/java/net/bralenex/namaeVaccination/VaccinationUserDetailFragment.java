@@ -146,8 +146,7 @@ public class VaccinationUserDetailFragment extends Fragment {
                     // view when the id matches, so this is the same TextView.
                     final TextView dateEditText = view.findViewById(R.id.scheduleDateEditText);
 
-                    Date now = new Date();
-                    Date showDate = now;
+                    Date showDate = new Date();
                     if(dateEditText.getText().toString().length()>0){
                         showDate = simpleDateFormat.parse(dateEditText.getText().toString());
                     }
@@ -195,8 +194,7 @@ public class VaccinationUserDetailFragment extends Fragment {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
                     final TextView dateEditText = view.findViewById(R.id.vaccinationDateEditText);
 
-                    Date now = new Date();
-                    Date showDate = now;
+                    Date showDate = new Date();
                     if(dateEditText.getText().toString().length()>0){
                         showDate = simpleDateFormat.parse(dateEditText.getText().toString());
                     }
@@ -231,7 +229,7 @@ public class VaccinationUserDetailFragment extends Fragment {
         });
 
         // Clearing a date leaves the field empty, and an empty field is saved as 0, meaning not
-        // set. The lambda parameter is v, so view here is the fragment's root layout.
+        // set. The listener's parameter is v, so view here is the fragment's root layout.
         Button scheduleDeleteButton = view.findViewById(R.id.scheduleDeleteButton);
         scheduleDeleteButton.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -381,9 +379,9 @@ public class VaccinationUserDetailFragment extends Fragment {
             View view = getView();
             final EditText nameEditText = view.findViewById(R.id.nameEditText);
 
-            final RadioButton kind0Button = (RadioButton)view.findViewById(R.id.kind0Button);
-            final RadioButton kind1Button = (RadioButton)view.findViewById(R.id.kind1Button);;
-            final RadioButton kind2Button = (RadioButton)view.findViewById(R.id.kind2Button);;
+            final RadioButton kind0Button = view.findViewById(R.id.kind0Button);
+            final RadioButton kind1Button = view.findViewById(R.id.kind1Button);
+            final RadioButton kind2Button = view.findViewById(R.id.kind2Button);
 
             // A name is required before anything else is checked.
             if(nameEditText.getText().length()==0){
@@ -679,9 +677,9 @@ public class VaccinationUserDetailFragment extends Fragment {
         TextView scheduleDateEditText = view.findViewById(R.id.scheduleDateEditText);
         TextView vaccinationDateEditText = view.findViewById(R.id.vaccinationDateEditText);
         EditText memoEditText = view.findViewById(R.id.memoEditText);
-        RadioButton kind0Button = (RadioButton)view.findViewById(R.id.kind0Button);
-        RadioButton kind1Button = (RadioButton)view.findViewById(R.id.kind1Button);
-        RadioButton kind2Button = (RadioButton)view.findViewById(R.id.kind2Button);
+        RadioButton kind0Button = view.findViewById(R.id.kind0Button);
+        RadioButton kind1Button = view.findViewById(R.id.kind1Button);
+        RadioButton kind2Button = view.findViewById(R.id.kind2Button);
 
         boolean hasChanges = false;
 
