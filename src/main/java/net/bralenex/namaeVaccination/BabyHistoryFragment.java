@@ -81,27 +81,27 @@ public class BabyHistoryFragment extends Fragment {
 		View view = inflater.inflate(R.layout.baby_history, container, false);
 		this.userData = SqliteData.getInstance(getActivity(), getResources().getAssets());
 
-		final LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+		final LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final SharedPreferences settings = getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
 
-		this.listView = ((ListView) view.findViewById(R.id.babyHistoryListView));
+		this.listView = (ListView) view.findViewById(R.id.babyHistoryListView);
 
 		this.listView.setAdapter(new BaseAdapter() {
 			// Adds one row for the header, then one row for each ad row the list reaches. For
 			// example, 5 records give 6 rows with no ad, 15 records give 17 rows, and 16 records
 			// give 19 rows.
 			public int getCount() {
-				if (BabyHistoryFragment.this.list.size() <= 5) {
-					return BabyHistoryFragment.this.list.size() + 1;
+				if (list.size() <= 5) {
+					return list.size() + 1;
 				}
-				if (BabyHistoryFragment.this.list.size() <= 15) {
-					return BabyHistoryFragment.this.list.size() + 1 + 1;
+				if (list.size() <= 15) {
+					return list.size() + 1 + 1;
 				}
-				return BabyHistoryFragment.this.list.size() + 1 + 2;
+				return list.size() + 1 + 2;
 			}
 
 			public Object getItem(int position) {
-				return Integer.valueOf(position);
+				return position;
 			}
 
 			public long getItemId(int position) {
@@ -115,24 +115,24 @@ public class BabyHistoryFragment extends Fragment {
 					TextView nameTextView = (TextView) convertView.findViewById(R.id.nameTextView);
 					// Each preference key ends with babyId. An empty name shows the baby's ordinal
 					// instead.
-					if (settings.getString("babyName" + BabyHistoryFragment.this.babyId, "").length() != 0) {
+					if (settings.getString("babyName" + babyId, "").length() != 0) {
 						// A babySex of "0" gets くん. Any other value, including unset, gets ちゃん.
-						if(settings.getString("babySex" + BabyHistoryFragment.this.babyId, "").equals("0")) {
-							nameTextView.setText(settings.getString("babyName" + BabyHistoryFragment.this.babyId, "") + "くん");
+						if(settings.getString("babySex" + babyId, "").equals("0")) {
+							nameTextView.setText(settings.getString("babyName" + babyId, "") + "くん");
 						}
 						else {
-							nameTextView.setText(settings.getString("babyName" + BabyHistoryFragment.this.babyId, "") + "ちゃん");
+							nameTextView.setText(settings.getString("babyName" + babyId, "") + "ちゃん");
 						}
 					} else {
-						nameTextView.setText(BabyHistoryFragment.this.babyId + "人目");
+						nameTextView.setText(babyId + "人目");
 					}
 
 					TextView birthdayTextView = (TextView) convertView.findViewById(R.id.birthdayTextView);
-					if (settings.getString("birthday" + BabyHistoryFragment.this.babyId, "").length() != 0) {
+					if (settings.getString("birthday" + babyId, "").length() != 0) {
 						try {
 							Calendar birth = new GregorianCalendar();
 							SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
-							birth.setTime(formatter.parse(settings.getString("birthday" + BabyHistoryFragment.this.babyId, "")));
+							birth.setTime(formatter.parse(settings.getString("birthday" + babyId, "")));
 
 							Calendar now = Calendar.getInstance();
 
@@ -144,32 +144,30 @@ public class BabyHistoryFragment extends Fragment {
 							int diffMonth;
 							// A birthday in the future counts the months as a negative number.
 							if (now.before(birth)) {
-								int revDiffMonth = 0;
+								diffMonth = 0;
 								while (now.before(birth)) {
 									now.add(Calendar.MONTH, 1);
-									revDiffMonth--;
+									diffMonth--;
 								}
-								diffMonth = revDiffMonth;
 							}
 							else{
 								// Starts at -1 because the loop runs one step past the birthday.
 								// For a baby 14 months and a few days old, it steps back 15 times
 								// and ends at 14.
-								int i = -1;
+								diffMonth = -1;
 								// Each step goes back from today itself, so a short month on the
 								// way does not cut the day of the month.
 								long start = now.getTimeInMillis();
 								while(!(now.before(birth))){
 									now.setTimeInMillis(start);
-									now.add(Calendar.MONTH,-(i + 2));
-									i++;
+									now.add(Calendar.MONTH,-(diffMonth + 2));
+									diffMonth++;
 								}
-								diffMonth = i;
 							}
 							// Keeps only the months past the last full year, so 14 becomes 2.
 							// Java's % keeps the sign, so a future birthday stays negative.
 							diffMonth %= 12;
-							birthdayTextView.setText(settings.getString("birthday" + BabyHistoryFragment.this.babyId, "") + " (" + diffYear + "歳" + diffMonth + "ヶ月)");
+							birthdayTextView.setText(settings.getString("birthday" + babyId, "") + " (" + diffYear + "歳" + diffMonth + "ヶ月)");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -179,14 +177,14 @@ public class BabyHistoryFragment extends Fragment {
 
 					ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
 
-					if (settings.getString("babyImage" + BabyHistoryFragment.this.babyId, "").length() != 0) {
-						String imageName = settings.getString("babyImage" + BabyHistoryFragment.this.babyId, "");
-						File file = new File(BabyHistoryFragment.this.getActivity().getFilesDir(), imageName);
+					if (settings.getString("babyImage" + babyId, "").length() != 0) {
+						String imageName = settings.getString("babyImage" + babyId, "");
+						File file = new File(getActivity().getFilesDir(), imageName);
 						// A name that is saved but has no file behind it falls back to the
 						// placeholder image.
 						if (file.exists()) {
 							try {
-								FileInputStream fis = BabyHistoryFragment.this.getActivity().openFileInput(imageName);
+								FileInputStream fis = getActivity().openFileInput(imageName);
 								imageView.setImageBitmap(BitmapFactory.decodeStream(fis));
 								fis.close();
 							} catch (Exception e) {
@@ -201,18 +199,18 @@ public class BabyHistoryFragment extends Fragment {
 					}
 
 					Button previousButton = (Button) convertView.findViewById(R.id.previousButton);
-					previousButton.setOnClickListener(BabyHistoryFragment.this.previousButtonListener);
+					previousButton.setOnClickListener(previousButtonListener);
 					// Disabling the buttons at each end is the only thing that keeps babyId within
 					// 1 to 5.
-					if(BabyHistoryFragment.this.babyId == 1){
+					if(babyId == 1){
 						previousButton.setEnabled(false);
 					}
 					else{
 						previousButton.setEnabled(true);
 					}
 					Button nextButton = (Button) convertView.findViewById(R.id.nextButton);
-					nextButton.setOnClickListener(BabyHistoryFragment.this.nextButtonListener);
-					if(BabyHistoryFragment.this.babyId == 5){
+					nextButton.setOnClickListener(nextButtonListener);
+					if(babyId == 5){
 						nextButton.setEnabled(false);
 					}
 					else{
@@ -220,9 +218,9 @@ public class BabyHistoryFragment extends Fragment {
 					}
 				}
 				else if (position == 6) {
-					return BabyHistoryFragment.this.adView1;
+					return adView1;
 				} else if (position == 17) {
-					return BabyHistoryFragment.this.adView2;
+					return adView2;
 				} else {
 					// rows 6 and 17 hold ads, so shift the row back to the list index
 					if (position > 6) {
@@ -233,7 +231,7 @@ public class BabyHistoryFragment extends Fragment {
 					}
 					convertView = layoutInflater.inflate(R.layout.baby_history_list, null);
 
-					Map record = (Map) BabyHistoryFragment.this.list.get(position - 1);
+					Map record = (Map) list.get(position - 1);
 
 					TextView dateTextView = (TextView) convertView.findViewById(R.id.dateTextView);
 					long date = Long.parseLong(record.get("history_date").toString());
@@ -249,10 +247,10 @@ public class BabyHistoryFragment extends Fragment {
 					ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
 
 					if ((record.get("image") != null) && (record.get("image").toString().length() != 0)) {
-						File file = new File(BabyHistoryFragment.this.getActivity().getFilesDir(), record.get("image").toString());
+						File file = new File(getActivity().getFilesDir(), record.get("image").toString());
 						if (file.exists()) {
 							try {
-								FileInputStream fis = BabyHistoryFragment.this.getActivity().openFileInput(record.get("image").toString());
+								FileInputStream fis = getActivity().openFileInput(record.get("image").toString());
 								imageView.setImageBitmap(BitmapFactory.decodeStream(fis));
 								fis.close();
 							} catch (Exception e) {
@@ -281,19 +279,19 @@ public class BabyHistoryFragment extends Fragment {
 					if (position >= 17) {
 						position--;
 					}
-					Map record = (Map) BabyHistoryFragment.this.list.get(position - 1);
+					Map record = (Map) list.get(position - 1);
 
-					FragmentTransaction ft = BabyHistoryFragment.this.getFragmentManager().beginTransaction();
-					BabyHistoryDetailFragment BabyHistoryDetailFragment = new BabyHistoryDetailFragment();
+					FragmentTransaction ft = getFragmentManager().beginTransaction();
+					BabyHistoryDetailFragment babyHistoryDetailFragment = new BabyHistoryDetailFragment();
 
 					Bundle args = new Bundle();
 					// Passing babyHistoryId opens an existing record. Adding from the menu passes
 					// only babyId.
 					args.putInt("babyHistoryId", Integer.parseInt(record.get("baby_history_id").toString()));
 					args.putInt("babyId", Integer.parseInt(record.get("baby_id").toString()));
-					BabyHistoryDetailFragment.setArguments(args);
+					babyHistoryDetailFragment.setArguments(args);
 
-					ft.replace(R.id.fragment, BabyHistoryDetailFragment, "BabyHistoryDetailFragment");
+					ft.replace(R.id.fragment, babyHistoryDetailFragment, "BabyHistoryDetailFragment");
 					ft.addToBackStack(null);
 					ft.commit();
 				}
@@ -367,14 +365,14 @@ public class BabyHistoryFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		if (menuItem.getItemId() == R.id.menu_add) {
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
-			BabyHistoryDetailFragment BabyHistoryDetailFragment = new BabyHistoryDetailFragment();
+			BabyHistoryDetailFragment babyHistoryDetailFragment = new BabyHistoryDetailFragment();
 
 			Bundle args = new Bundle();
 			// Sends no babyHistoryId, unlike a row click.
 			args.putInt("babyId", this.babyId);
-			BabyHistoryDetailFragment.setArguments(args);
+			babyHistoryDetailFragment.setArguments(args);
 
-			ft.replace(R.id.fragment, BabyHistoryDetailFragment, "BabyHistoryDetailFragment");
+			ft.replace(R.id.fragment, babyHistoryDetailFragment, "BabyHistoryDetailFragment");
 			ft.addToBackStack(null);
 			ft.commit();
 
@@ -388,20 +386,20 @@ public class BabyHistoryFragment extends Fragment {
 		public void onClick(View view) {
 			// The header re-renders after invalidateViews, which updates which buttons are enabled
 			// for the new babyId.
-			BabyHistoryFragment.this.babyId--;
+			babyId--;
 
-			BabyHistoryFragment.this.list = BabyHistoryFragment.this.userData.getBabyHistories(BabyHistoryFragment.this.babyId);
-			BabyHistoryFragment.this.listView.invalidateViews();
+			list = userData.getBabyHistories(babyId);
+			listView.invalidateViews();
 		}
 	};
 
 	View.OnClickListener nextButtonListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			BabyHistoryFragment.this.babyId++;
+			babyId++;
 
-			BabyHistoryFragment.this.list = BabyHistoryFragment.this.userData.getBabyHistories(BabyHistoryFragment.this.babyId);
-			BabyHistoryFragment.this.listView.invalidateViews();
+			list = userData.getBabyHistories(babyId);
+			listView.invalidateViews();
 
 		}
 	};
