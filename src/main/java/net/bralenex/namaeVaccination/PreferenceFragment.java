@@ -199,17 +199,13 @@ public class PreferenceFragment extends TemplateFragment implements AdapterView.
 
     @Override
     public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-        int menuPosition = position;
-
-        Activity activity = getActivity();
-        SharedPreferences prefs = activity.getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 
         // Cases must follow the row order built in change(). Reordering rows without updating
         // these cases opens the wrong screen.
-        switch (menuPosition) {
+        switch (position) {
 
 
             case 0:

@@ -159,7 +159,6 @@ public class TemplateActivity extends TabNyanActivity {
     public void createTabs() {
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        final int ww = displayMetrics.widthPixels;
         // Sizes are scaled against a 320-pixel-wide reference. For example, a 1080 px wide screen
         // gives a scale of 3.375, so tabImageHight = (int)(3 * 3.375) = 10 px. Only the first tab
         // uses this padding.
@@ -590,8 +589,7 @@ public class TemplateActivity extends TabNyanActivity {
                 TextView tabText = (TextView)tabLayout.findViewWithTag(2);
                 tabText.setTextColor(Color.WHITE);
             } else {
-                // A colour of 0 is fully transparent.
-                tabLayout.setBackgroundColor(0);
+                tabLayout.setBackgroundColor(Color.TRANSPARENT);
                 ImageView tabImage = (ImageView)tabLayout.findViewWithTag(1);
                 if ( tabIdx == 0 ) {
                     Drawable d = DrawableCompat.wrap(ContextCompat.getDrawable(this, R.drawable.tab_home));

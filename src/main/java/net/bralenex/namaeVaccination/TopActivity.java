@@ -43,8 +43,6 @@ public class TopActivity
 		setup(R.id.realtabcontent, onTabChangedListener);
     	createTabs();
 
-    	// Each child fragment gets a chance to consume Back, first one found handling it wins;
-    	// only a visible fragment is asked.
     	ActionBar actionBar = getActionBar();
     	actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_tile));
     	
@@ -190,6 +188,8 @@ public class TopActivity
 			return;
 		}
 
+		// Each visible detail fragment gets a chance to consume Back; the first one that
+		// handles it wins.
 		// BabyDetailFragment
 		Fragment babyDetailFragment = fragmentManager.findFragmentByTag("BabyDetailFragment");
 		// The cast relies on the tag naming that exact class; the same holds for the checks below.

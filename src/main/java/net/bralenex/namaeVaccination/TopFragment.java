@@ -74,8 +74,8 @@ public class TopFragment
 		View rootView = inflater.inflate(R.layout.top, container, false);
 		
 		// ボタン設定
-		Button v = (Button)rootView.findViewById(R.id.vaccinationButton);
-		v.setOnClickListener(new View.OnClickListener()
+		Button vaccinationButton = (Button)rootView.findViewById(R.id.vaccinationButton);
+		vaccinationButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

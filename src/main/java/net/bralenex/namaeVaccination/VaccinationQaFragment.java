@@ -11,8 +11,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.fragment.app.FragmentTransaction;
-
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 //******************************************************************************
@@ -73,9 +71,6 @@ public class VaccinationQaFragment
 					// A null URL is consumed without navigating.
 					return true;
 				}
-				
-				FragmentTransaction transaction = getFragmentManager().beginTransaction();
-				Bundle args = new Bundle();
 				
 				// Any URL containing "http" (https included) opens in another app; every other URL
 				// is swallowed.
