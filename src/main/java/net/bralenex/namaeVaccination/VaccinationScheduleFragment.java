@@ -67,7 +67,7 @@ public class VaccinationScheduleFragment extends TemplateFragment {
     /**
      * Ad row view, built once in onCreate and reused as the final list row.
      */
-    View view1;
+    View adView1;
 
     // Fragmentに渡す引数の名前
     private static final String ARG_PARAM1 = "babyId";
@@ -161,11 +161,11 @@ public class VaccinationScheduleFragment extends TemplateFragment {
 
                     String name;//データベースに登録する予防接種名
                     String vaccinationKind;
-                    String type1;
-                    String type2;
-                    String type3;
-                    String type4;
-                    String type5;
+                    String kind1;
+                    String kind2;
+                    String vaccinated2;
+                    String vaccinated3;
+                    String vaccinated4;
 
                     // This is the table of the 13 default entries, ids 0 to 12. The name is later
                     // split on ", ", and part k is shown only when the row's vaccinated(k+1) value
@@ -176,141 +176,141 @@ public class VaccinationScheduleFragment extends TemplateFragment {
 
                         name = "ヒブ1, 肺炎球菌1, ロタ1, B型肝炎1";
                         vaccinationKind = "0";
-                        type1 = "0";
-                        type2 = "0";
-                        type3 = "1";
-                        type4 = "1";
-                        type5 = "0";
+                        kind1 = "0";
+                        kind2 = "0";
+                        vaccinated2 = "1";
+                        vaccinated3 = "1";
+                        vaccinated4 = "0";
 
                     } else if (i == 1) {
 
                         name = "ヒブ2, 肺炎球菌2, 四種混合1, ロタ2";
                         vaccinationKind = "0";
-                        type1 = "0";
-                        type2 = "0";
-                        type3 = "1";
-                        type4 = "1";
-                        type5 = "1";
+                        kind1 = "0";
+                        kind2 = "0";
+                        vaccinated2 = "1";
+                        vaccinated3 = "1";
+                        vaccinated4 = "1";
 
                     } else if (i == 2) {
 
                         name = "B型肝炎2";
                         vaccinationKind = "0";
-                        type1 = "0";
-                        type2 = "0";
-                        type3 = "0";
-                        type4 = "0";
-                        type5 = "0";
+                        kind1 = "0";
+                        kind2 = "0";
+                        vaccinated2 = "0";
+                        vaccinated3 = "0";
+                        vaccinated4 = "0";
 
                     } else if (i == 3) {
 
                         name = "ヒブ3, 肺炎球菌3, 四種混合2, ロタ3";
                         vaccinationKind = "0";
-                        type1 = "0";
-                        type2 = "0";
-                        type3 = "1";
-                        type4 = "1";
-                        type5 = "1";
+                        kind1 = "0";
+                        kind2 = "0";
+                        vaccinated2 = "1";
+                        vaccinated3 = "1";
+                        vaccinated4 = "1";
 
                     } else if (i == 4) {
 
                         name = "BCG, 四種混合3";
                         vaccinationKind = "0";
-                        type1 = "0";
-                        type2 = "0";
-                        type3 = "1";
-                        type4 = "0";
-                        type5 = "0";
+                        kind1 = "0";
+                        kind2 = "0";
+                        vaccinated2 = "1";
+                        vaccinated3 = "0";
+                        vaccinated4 = "0";
 
                     } else if (i == 5) {
 
                         name = "インフルエンザ";
                         vaccinationKind = "1";
-                        type1 = "1";
-                        type2 = "0";
-                        type3 = "0";
-                        type4 = "0";
-                        type5 = "0";
+                        kind1 = "1";
+                        kind2 = "0";
+                        vaccinated2 = "0";
+                        vaccinated3 = "0";
+                        vaccinated4 = "0";
 
                     } else if (i == 6) {
 
                         name = "B型肝炎3";
                         vaccinationKind = "0";
-                        type1 = "0";
-                        type2 = "0";
-                        type3 = "0";
-                        type4 = "0";
-                        type5 = "0";
+                        kind1 = "0";
+                        kind2 = "0";
+                        vaccinated2 = "0";
+                        vaccinated3 = "0";
+                        vaccinated4 = "0";
 
                     } else if (i == 7) {
 
                         name = "MR(麻疹風疹), 肺炎球菌4";
                         vaccinationKind = "0";
-                        type1 = "1";
-                        type2 = "0";
-                        type3 = "1";
-                        type4 = "0";
-                        type5 = "0";
+                        kind1 = "1";
+                        kind2 = "0";
+                        vaccinated2 = "1";
+                        vaccinated3 = "0";
+                        vaccinated4 = "0";
 
                     } else if (i == 8) {
 
                         name = "水痘(みずぼうそう), おたふくかぜ";
                         vaccinationKind = "2";
-                        type1 = "0";
-                        type2 = "1";
-                        type3 = "1";
-                        type4 = "0";
-                        type5 = "0";
+                        kind1 = "0";
+                        kind2 = "1";
+                        vaccinated2 = "1";
+                        vaccinated3 = "0";
+                        vaccinated4 = "0";
 
                     } else if (i == 9) {
 
                         name = "ヒブ4, 四種混合4";
                         vaccinationKind = "0";
-                        type1 = "0";
-                        type2 = "0";
-                        type3 = "1";
-                        type4 = "0";
-                        type5 = "0";
+                        kind1 = "0";
+                        kind2 = "0";
+                        vaccinated2 = "1";
+                        vaccinated3 = "0";
+                        vaccinated4 = "0";
 
                     } else if (i == 10) {
 
                         name = "日本脳炎1";
                         vaccinationKind = "0";
-                        type1 = "0";
-                        type2 = "0";
-                        type3 = "0";
-                        type4 = "0";
-                        type5 = "0";
+                        kind1 = "0";
+                        kind2 = "0";
+                        vaccinated2 = "0";
+                        vaccinated3 = "0";
+                        vaccinated4 = "0";
 
                     } else if (i == 11) {
 
                         name = "日本脳炎2";
                         vaccinationKind = "0";
-                        type1 = "0";
-                        type2 = "0";
-                        type3 = "0";
-                        type4 = "0";
-                        type5 = "0";
+                        kind1 = "0";
+                        kind2 = "0";
+                        vaccinated2 = "0";
+                        vaccinated3 = "0";
+                        vaccinated4 = "0";
 
                     } else if (i == 12) {
 
                         name = "日本脳炎3";
                         vaccinationKind = "0";
-                        type1 = "0";
-                        type2 = "0";
-                        type3 = "0";
-                        type4 = "0";
-                        type5 = "0";
+                        kind1 = "0";
+                        kind2 = "0";
+                        vaccinated2 = "0";
+                        vaccinated3 = "0";
+                        vaccinated4 = "0";
 
                     } else {
 
                         name = "";
                         vaccinationKind = "0";
-                        type1 = "0";
-                        type2 = "0";
-                        type3 = "0";
-                        type4 = "0";
-                        type5 = "0";
+                        kind1 = "0";
+                        kind2 = "0";
+                        vaccinated2 = "0";
+                        vaccinated3 = "0";
+                        vaccinated4 = "0";
 
                     }
 
@@ -344,7 +344,7 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                     userData.insertVaccinationHistory(babyId, i, "1", name,
                             /*0は定期、1は任意、2は定期・任意*/
                             vaccinationKind,
-                            type1, type2, "0", "0", "1", type3, type4, type5,
+                            kind1, kind2, "0", "0", "1", vaccinated2, vaccinated3, vaccinated4,
                             "", 0L, vaccinationDate);
                 }
             }
@@ -367,9 +367,9 @@ public class VaccinationScheduleFragment extends TemplateFragment {
         getButtonLink();
 
         // 広告枠の追加
-        LayoutInflater inflater1 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view1 = inflater1.inflate(R.layout.native_ad_list1, null);
-        NativeExpressAdView nativeAdView = (NativeExpressAdView) view1.findViewById(R.id.nativeAdView);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        adView1 = layoutInflater.inflate(R.layout.native_ad_list1, null);
+        NativeExpressAdView nativeAdView = (NativeExpressAdView) adView1.findViewById(R.id.nativeAdView);
         nativeAdView.loadAd(new AdRequest.Builder().build());
 
         //ユーザーが登録した予防接種があるかどうか
@@ -1187,7 +1187,7 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                             // The same ad view instance from onCreate is returned every time, so
                             // the ad is inflated and loaded once per fragment rather than once per
                             // scroll.
-                            view = VaccinationScheduleFragment.this.view1;
+                            view = adView1;
                         }
 
                     }
@@ -1685,25 +1685,25 @@ public class VaccinationScheduleFragment extends TemplateFragment {
 
                                         String name = "";
                                         String vaccinationKind = "0";
-                                        String type1 = "0";
-                                        String type2 = "0";
-                                        String type3 = "0";
-                                        String type4 = "0";
-                                        String type5 = "0";
+                                        String kind1 = "0";
+                                        String kind2 = "0";
+                                        String vaccinated2 = "0";
+                                        String vaccinated3 = "0";
+                                        String vaccinated4 = "0";
 
 
                                         if (i == 0) {
 
                                             name = "ヒブ1, 肺炎球菌1, ロタ1, B型肝炎1";
-                                            type3 = "1";
-                                            type4 = "1";
+                                            vaccinated2 = "1";
+                                            vaccinated3 = "1";
 
                                         } else if (i == 1) {
 
                                             name = "ヒブ2, 肺炎球菌2, 四種混合1, ロタ2";
-                                            type3 = "1";
-                                            type4 = "1";
-                                            type5 = "1";
+                                            vaccinated2 = "1";
+                                            vaccinated3 = "1";
+                                            vaccinated4 = "1";
 
                                         } else if (i == 2) {
 
@@ -1712,20 +1712,20 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                                         } else if (i == 3) {
 
                                             name = "ヒブ3, 肺炎球菌3, 四種混合2, ロタ3";
-                                            type3 = "1";
-                                            type4 = "1";
-                                            type5 = "1";
+                                            vaccinated2 = "1";
+                                            vaccinated3 = "1";
+                                            vaccinated4 = "1";
 
                                         } else if (i == 4) {
 
                                             name = "BCG, 四種混合3";
-                                            type3 = "1";
+                                            vaccinated2 = "1";
 
                                         } else if (i == 5) {
 
                                             name = "インフルエンザ";
                                             vaccinationKind = "1";
-                                            type1 = "1";
+                                            kind1 = "1";
 
                                         } else if (i == 6) {
 
@@ -1734,20 +1734,20 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                                         } else if (i == 7) {
 
                                             name = "MR(麻疹風疹), 肺炎球菌4";
-                                            type1 = "1";
-                                            type3 = "1";
+                                            kind1 = "1";
+                                            vaccinated2 = "1";
 
                                         } else if (i == 8) {
 
                                             name = "水痘(みずぼうそう), おたふくかぜ";
                                             vaccinationKind = "2";
-                                            type2 = "1";
-                                            type3 = "1";
+                                            kind2 = "1";
+                                            vaccinated2 = "1";
 
                                         } else if (i == 9) {
 
                                             name = "ヒブ4, 四種混合4";
-                                            type3 = "1";
+                                            vaccinated2 = "1";
 
                                         } else if (i == 10) {
 
@@ -1772,7 +1772,7 @@ public class VaccinationScheduleFragment extends TemplateFragment {
                                         userData.insertVaccinationHistory(babyId, i, "1", name,
                                                 /*0は定期、1は任意、2は定期・任意*/
                                                 vaccinationKind,
-                                                type1, type2, "0", "0", "1", type3, type4, type5,
+                                                kind1, kind2, "0", "0", "1", vaccinated2, vaccinated3, vaccinated4,
                                                 "", 0L, 0L);
                                     }
 
