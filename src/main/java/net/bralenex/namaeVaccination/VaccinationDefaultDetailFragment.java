@@ -267,8 +267,8 @@ public class VaccinationDefaultDetailFragment extends Fragment {
         });
 
         // 予定状況クリアボタン
-        Button scheduleCleaerButton = (Button) rootView.findViewById(R.id.scheduleDeleteButton);
-        scheduleCleaerButton.setOnClickListener(new View.OnClickListener() {
+        Button scheduleClearButton = (Button) rootView.findViewById(R.id.scheduleDeleteButton);
+        scheduleClearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TextView dateEditText = (TextView) rootView.findViewById(R.id.scheduleDateEditText);
